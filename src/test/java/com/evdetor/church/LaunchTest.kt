@@ -1,0 +1,32 @@
+package com.evdetor.church
+
+import android.os.Looper
+import android.webkit.CookieSyncManager
+import org.robolectric.RuntimeEnvironment
+import com.evdetor.church.ui.MainActivity
+import com.evdetor.church.ui.SplashActivity
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(AppTestRunner::class)
+class LaunchTest {
+    @Test
+    fun splashOpensTheWebScreenAfterItsDelay() {
+        val app = RuntimeEnvironment.getApplication()
+        CookieSyncManager.createInstance(app)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2300))
+
+        assertTrue(splash.isFinishing)
+        val next = shadowOf(splash).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        assertEquals("http://www.webapp.example", shadowOf(main.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl)
+    }
+}
