@@ -24,7 +24,7 @@ class FcmMessageService : FirebaseMessagingService() {
         data.isEmpty()
         val url = message.data["url"]
         val badge = message.data["badge"]
-        badge?.toInt()
+        badge?.toInt()?.let { setBadge(it) }
 
         Common.showNotification(this, url, title, body)
     }
