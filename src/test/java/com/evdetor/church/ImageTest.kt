@@ -63,7 +63,7 @@ class ImageTest {
         val position = viewer.findViewById<TextView>(R.id.postxt)
         assertEquals("1/3", position.text.toString())
         assertEquals(3, pager.adapter!!.count)
-        val shown = { (0 until pager.childCount).any { (pager.getChildAt(it).findViewById<PhotoView>(R.id.adapter_gallery_image)).drawable != null } }
+        val shown = { (0 until pager.childCount).any { pager.getChildAt(it).findViewById<PhotoView>(R.id.adapter_gallery_image).drawable != null } }
         idleUntil(shown)
         assertTrue(shown())
 
