@@ -45,15 +45,6 @@ class ImageTest {
     private val icon = File("src/main/res/drawable/app_icon_512.png").absoluteFile
     private val iconUrl = "file://${icon.path}"
 
-    /** Glide decodes on its own threads and answers on the main looper. */
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(200) {
-            if (done()) return
-            idleMainLooper()
-            Thread.sleep(25)
-        }
-    }
-
     @Test
     fun viewerShowsEachImageAndDownloadsTheCurrentOne() {
         val urls = "$iconUrl|http://www.webapp.example/b.png|http://www.webapp.example/c.png"

@@ -1,8 +1,6 @@
 package com.evdetor.church
 
 import android.os.Looper
-import android.webkit.CookieSyncManager
-import org.robolectric.RuntimeEnvironment
 import com.evdetor.church.ui.MainActivity
 import com.evdetor.church.ui.SplashActivity
 import java.time.Duration
@@ -17,8 +15,6 @@ import org.robolectric.Shadows.shadowOf
 class LaunchTest {
     @Test
     fun splashOpensTheWebScreenAfterItsDelay() {
-        val app = RuntimeEnvironment.getApplication()
-        CookieSyncManager.createInstance(app)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2300))
@@ -26,7 +22,6 @@ class LaunchTest {
         assertTrue(splash.isFinishing)
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        assertEquals("http://www.webapp.example", shadowOf(main.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl)
+        assertEquals("http://www.webapp.example", shadowOf(mainScreen(next).get().webView).lastLoadedUrl)
     }
 }

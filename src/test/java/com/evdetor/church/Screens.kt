@@ -19,3 +19,12 @@ fun mainScreen(intent: Intent? = null): ActivityController<MainActivity> {
 val MainActivity.webView: WebView get() = findViewById(R.id.webView)
 
 fun idleMainLooper() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Idles the main looper until done, for work that other threads (Glide, OkHttp) hand back to it. */
+fun idleUntil(done: () -> Boolean) {
+    repeat(200) {
+        if (done()) return
+        idleMainLooper()
+        Thread.sleep(25)
+    }
+}

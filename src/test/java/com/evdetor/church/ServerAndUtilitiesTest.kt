@@ -39,11 +39,7 @@ class ServerAndUtilitiesTest {
     private fun request(method: String, url: String): Answer {
         val answer = Answer()
         NetworkUtil.instance.request(app, method, url, params = Packets().completeAttend("u1", "c1", "s1"), resultListener = answer)
-        repeat(200) {
-            if (answer.body != null || answer.failed) return answer
-            idleMainLooper()
-            Thread.sleep(25)
-        }
+        idleUntil { answer.body != null || answer.failed }
         return answer
     }
 
