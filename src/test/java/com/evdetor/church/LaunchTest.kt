@@ -22,6 +22,6 @@ class LaunchTest {
         assertTrue(splash.isFinishing)
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
-        assertEquals("http://www.webapp.example", shadowOf(mainScreen(next).get().webView).lastLoadedUrl)
+        assertEquals("https://www.webapp.example", shadowOf(mainScreen(next).get().webView).lastLoadedUrl)
     }
 }

@@ -36,7 +36,7 @@ class MainScreenTest {
     @Test
     fun mainScreenLoadsTheWebAppAndAsksForLocation() {
         assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel("church"))
-        assertEquals("http://www.webapp.example", web.lastLoadedUrl)
+        assertEquals("https://www.webapp.example", web.lastLoadedUrl)
         val asked = shadowOf(main).lastRequestedPermission
         assertEquals(1000, asked.requestCode)
         assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), asked.requestedPermissions.toList())
@@ -47,9 +47,9 @@ class MainScreenTest {
         main.onRequestPermissionsResult(1000, asked.requestedPermissions, intArrayOf(granted, PackageManager.PERMISSION_DENIED))
         assertEquals("위치 권한", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
 
-        web.webViewClient.onPageFinished(main.webView, "http://www.webapp.example/other.html")
-        assertEquals("http://www.webapp.example", web.lastLoadedUrl)
-        web.webViewClient.onPageFinished(main.webView, "http://www.webapp.example/index.html")
+        web.webViewClient.onPageFinished(main.webView, "https://www.webapp.example/other.html")
+        assertEquals("https://www.webapp.example", web.lastLoadedUrl)
+        web.webViewClient.onPageFinished(main.webView, "https://www.webapp.example/index.html")
         assertEquals("javascript:setVersion('1.0')", web.lastLoadedUrl)
     }
 

@@ -57,7 +57,7 @@ class PushTest {
         assertEquals(0 to SplashActivity::class.java.name, badgeCounts().last())
 
         main.newIntent(Intent().putExtra("url", "notice"))
-        assertEquals("http://www.webapp.example", shadowOf(main.get().webView).lastLoadedUrl)
+        assertEquals("https://www.webapp.example", shadowOf(main.get().webView).lastLoadedUrl)
     }
 
     @Test

@@ -188,7 +188,7 @@ class MainActivity : AppCompatActivity() {
         if (intent.hasExtra("url")) {
             loadUrl(urlFromIntent(intent))
         } else {
-            loadUrl("http://www.webapp.example")
+            loadUrl("https://www.webapp.example")
         }
         binding.webView.setOnLongClickListener { v -> true }
 
@@ -245,7 +245,7 @@ class MainActivity : AppCompatActivity() {
             if (intent.hasExtra("url")) {
                 loadUrl(urlFromIntent(intent))
             } else if (!intent.hasExtra("url")) {
-                loadUrl("http://www.webapp.example")
+                loadUrl("https://www.webapp.example")
             }
         }
     }
@@ -312,7 +312,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun urlFromIntent(intent: Intent): String {
         val url = intent.getStringExtra("url")
-        return if (url != null && URLUtil.isNetworkUrl(url)) url else "http://www.webapp.example"
+        return if (url != null && URLUtil.isNetworkUrl(url)) url else "https://www.webapp.example"
     }
     @SuppressLint("SimpleDateFormat")
     private fun create_image(): File {
@@ -510,7 +510,7 @@ class MainActivity : AppCompatActivity() {
         }
         binding.webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
-                if (url == "http://www.webapp.example/index.html") {
+                if (url == "https://www.webapp.example/index.html") {
                     binding.webView.loadUrl("javascript:setVersion('$mAppVersion')")
                 }
                 Log.i("test", " put web token111!! " + url)
