@@ -9,6 +9,7 @@ import java.io.IOException
 import okhttp3.Call
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -61,11 +62,18 @@ class ServerAndUtilitiesTest {
     }
 
     @Test
-    fun unreachableServerFailsOnTheMainThread() {
+    fun unreachableServerOrCutBodyFailsOnTheMainThread() {
         val url = MockWebServer().run { start(); url("/attend").toString().also { shutdown() } }
         val answer = request(NetworkUtil.HTTP_GET, url)
         assertTrue(answer.failed)
         assertTrue(answer.onMainThread)
+
+        MockWebServer().use { server ->
+            server.enqueue(MockResponse().setBody("""{"result":"ok"}""").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY))
+            val cut = request(NetworkUtil.HTTP_GET, server.url("/attend").toString())
+            assertTrue(cut.failed)
+            assertTrue(cut.onMainThread)
+        }
     }
 
     @Test

@@ -64,6 +64,7 @@ open class NetworkUtil {
                         LogManager.log("onResponse JSONException e: _" + url + "_   " + e.message)
                     } catch (e: Exception) {
                         LogManager.log("onResponse Exception e: _" + url + "_   " + e.message)
+                        Handler(Looper.getMainLooper()).post { resultListener?.fail(call, e as? IOException) }
                     }
                 }
             })
