@@ -18,13 +18,12 @@ class FcmMessageService : FirebaseMessagingService() {
 
         val title = message.notification?.title
         val body = message.notification?.body
-        Common.showNotification(this, null, title, body)
 
         val data = message.data
         data.isEmpty()
         val url = message.data["url"]
         val badge = message.data["badge"]
-        badge?.toInt()?.let { setBadge(it) }
+        badge?.toIntOrNull()?.let { setBadge(it) }
 
         Common.showNotification(this, url, title, body)
     }
