@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import com.evdetor.church._utils.SharedPreference
 import com.evdetor.church.ui.ImageViewerActivity
 import com.evdetor.church.ui.MainActivity
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -26,10 +27,13 @@ class MainScreenTest {
     private val main = mainScreen().get()
     private val web = shadowOf(main.webView)
 
-    /** Calls a method of the object registered as `android`, as the page does. */
+    /** Calls a method of the object registered as `android` on a thread without a looper, as the page does. */
     private fun bridge(name: String, vararg args: Any) {
         val bridge = web.getJavascriptInterface("android")
-        bridge.javaClass.declaredMethods.single { it.name == name }.apply { isAccessible = true }.invoke(bridge, *args)
+        val method = bridge.javaClass.declaredMethods.single { it.name == name }.apply { isAccessible = true }
+        var failure: Throwable? = null
+        thread { try { method.invoke(bridge, *args) } catch (e: Throwable) { failure = e } }.join()
+        failure?.let { throw it }
         idleMainLooper()
     }
 

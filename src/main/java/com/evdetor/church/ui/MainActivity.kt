@@ -888,7 +888,7 @@ class MainActivity : AppCompatActivity() {
                     finish()
                 }
 
-                builder.show()
+                Handler(Looper.getMainLooper()).post { builder.show() }
             }
         }
 
