@@ -60,7 +60,7 @@ class WebPageTest {
         assertTrue(route("tel:0100"))
         assertEquals(Intent.ACTION_DIAL to "tel:0100", shadowOf(main).nextStartedActivity.let { it.action to it.dataString })
         assertTrue(route("sms:0100"))
-        assertEquals(Intent.ACTION_SEND to "sms:0100", shadowOf(main).nextStartedActivity.let { it.action to it.dataString })
+        assertEquals(Intent.ACTION_SENDTO to "sms:0100", shadowOf(main).nextStartedActivity.let { it.action to it.dataString })
         assertTrue(route("intent://scan/#Intent;scheme=zxing;package=com.example.scan;end"))
         assertEquals(Intent.ACTION_VIEW to "zxing://scan/", shadowOf(main).nextStartedActivity.let { it.action to it.dataString })
         assertTrue(route("http://www.webapp.example/page"))

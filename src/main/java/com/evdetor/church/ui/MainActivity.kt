@@ -526,7 +526,7 @@ class MainActivity : AppCompatActivity() {
                 if (url != null) {
                     if (url.startsWith("sms:")) {
                         val uri: Uri = Uri.parse(url)
-                        startActivity(Intent(Intent.ACTION_SEND, uri))
+                        startActivity(Intent(Intent.ACTION_SENDTO, uri))
                         return true
                     } else if (url.startsWith("tel:")) {
                         val uri: Uri = Uri.parse(url)
