@@ -55,6 +55,10 @@ class MainScreenTest {
         assertEquals("https://www.webapp.example", web.lastLoadedUrl)
         web.webViewClient.onPageFinished(main.webView, "https://www.webapp.example/index.html")
         assertEquals("javascript:setVersion('1.0')", web.lastLoadedUrl)
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        val fineOnly = shadowOf(mainScreen().get()).lastRequestedPermission.requestedPermissions.toList()
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), fineOnly)
     }
 
     @Test

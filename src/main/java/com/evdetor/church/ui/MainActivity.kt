@@ -207,7 +207,7 @@ class MainActivity : AppCompatActivity() {
             }
             for (i in 0 until len) {
                 if (mRequestPermissions[i] != null) {
-                    ActivityCompat.requestPermissions(this, mRequestPermissions, 1000)
+                    ActivityCompat.requestPermissions(this, mRequestPermissions.filterNotNull().toTypedArray(), 1000)
                 }
             }
         }
