@@ -71,6 +71,7 @@ class MainActivity : AppCompatActivity() {
     private val DIALOG_ISP = 2
     private val DIALOG_CARDAPP = 3
     private var DIALOG_CARDNM = ""
+        set(value) { field = value; removeDialog(DIALOG_CARDAPP) }
 
     private fun getCardInstallAlertDialog(coCardNm: String): AlertDialog {
         val CARDNM = Hashtable<String, String>()
