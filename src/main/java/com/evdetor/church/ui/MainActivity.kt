@@ -78,6 +78,7 @@ class MainActivity : AppCompatActivity() {
         CARDNM["HYUNDAE"] = "현대 앱카드"
         CARDNM["SAMSUNG"] = "삼성 앱카드"
         CARDNM["LOTTE"] = "롯데 앱카드"
+        CARDNM["LOTTEAPPCARD"] = "롯데 앱카드"
         CARDNM["SHINHAN"] = "신한 앱카드"
         CARDNM["KB"] = "국민 앱카드"
         CARDNM["HANASK"] = "하나SK 통합안심클릭"
