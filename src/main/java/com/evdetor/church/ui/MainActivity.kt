@@ -137,7 +137,7 @@ class MainActivity : AppCompatActivity() {
                 .setTitle("알림")
                 .setMessage("모바일 ISP 어플리케이션이 설치되어 있지 않습니다. \n설치를 눌러 진행 해 주십시요.\n취소를 누르면 결제가 취소 됩니다.")
                 .setPositiveButton("설치") { dialog, which ->
-                    binding.webView.loadUrl("http://mobile.vpay.co.kr/jsp/MISP/andown.jsp")
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://mobile.vpay.co.kr/jsp/MISP/andown.jsp")))
                     finish()
                 }
                 .setNegativeButton("취소") { dialog, which ->
