@@ -743,6 +743,7 @@ class MainActivity : AppCompatActivity() {
                                 Toast.LENGTH_LONG
                             ).show()
                         } catch (e: Exception) {
+                            Toast.makeText(applicationContext, "파일을 다운로드하지 못했습니다.", Toast.LENGTH_LONG).show()
                         }
                     }
                 }
