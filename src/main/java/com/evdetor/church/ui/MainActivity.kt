@@ -516,6 +516,7 @@ class MainActivity : AppCompatActivity() {
                     binding.webView.loadUrl("javascript:setVersion('$mAppVersion')")
                 }
                 Log.i("test", " put web token111!! " + url)
+                CookieManager.getInstance().flush()
 
             }
 
