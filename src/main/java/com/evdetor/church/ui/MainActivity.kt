@@ -186,7 +186,7 @@ class MainActivity : AppCompatActivity() {
             .append("Permissions = ").append(packageInfo.permissions)
         Log.d("test", strBuf.toString())
 
-        initWebbViewSetting()
+        initWebViewSetting()
         if (intent.hasExtra("url")) {
             loadUrl(urlFromIntent(intent))
         } else {
@@ -331,7 +331,7 @@ class MainActivity : AppCompatActivity() {
 
     }
     @SuppressLint("SetJavaScriptEnabled")
-    private fun initWebbViewSetting() {
+    private fun initWebViewSetting() {
         CookieSyncManager.getInstance().startSync()
 
 
