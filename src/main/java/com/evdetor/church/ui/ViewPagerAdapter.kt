@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
-import androidx.viewpager.widget.ViewPager
 import com.github.chrisbanes.photoview.PhotoView
 import com.evdetor.church.R
 import com.evvarel.glideutil.loadImage
@@ -36,18 +35,18 @@ class ViewPagerAdapter(
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view: View = layoutInflater!!.inflate(R.layout.viewpager_activity, null)
-        val image = view.findViewById<View>(R.id.adapter_gallery_image) as PhotoView
+        val image = view.findViewById<PhotoView>(R.id.adapter_gallery_image)
         loadImage {
             imageView = image
             url = mImgUrl[position]
         }
-        (container as ViewPager).addView(view, 0)
+        container.addView(view, 0)
         // destroyItem relies on this key being the inflated View, casting it back to remove the
         // page.
         return view
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-        (container as ViewPager).removeView(`object` as View)
+        container.removeView(`object` as View)
     }
 }
