@@ -8,7 +8,7 @@ class UserDefaults(context: Context) {
     val PREFS_FILENAME = "prefs"
     private val KEY_ID = "KEY_ID"
 
-    private val prefs: SharedPreferences = context.getSharedPreferences(PREFS_FILENAME, 0)
+    private val prefs: SharedPreferences = context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
 
     fun getPrefs(): SharedPreferences {
         return prefs
