@@ -55,7 +55,7 @@ open class NetworkUtil {
                         "Call Request: " + requestUrl.toString()
                     )
                     try {
-                        val jsonData = response.body()!!.string() ?: ""
+                        val jsonData = response.body()!!.string()
                         LogManager.log("onResponse $jsonData")
                         Handler(Looper.getMainLooper()).post {  resultListener?.success(call,
                             jsonData

@@ -19,8 +19,6 @@ class FcmMessageService : FirebaseMessagingService() {
         val title = message.notification?.title
         val body = message.notification?.body
 
-        val data = message.data
-        data.isEmpty()
         val url = message.data["url"]
         val badge = message.data["badge"]
         badge?.toIntOrNull()?.let { setBadge(it) }
@@ -37,7 +35,7 @@ class FcmMessageService : FirebaseMessagingService() {
     }
 
     private fun setBadge(count: Int) {
-        val className = Common.getLauncherClassName(this) ?: return
+        val className = Common.getLauncherClassName(this)
         val intent = Intent("android.intent.action.BADGE_COUNT_UPDATE")
         intent.putExtra("badge_count", count)
         intent.putExtra(

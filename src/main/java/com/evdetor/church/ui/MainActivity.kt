@@ -257,7 +257,7 @@ class MainActivity : AppCompatActivity() {
         super.onResume()
 
         //앱 실행 후 뱃지 카운트를 0으로 초기화한다.
-        var launcherClassName: String? = Common.getLauncherClassName(this) ?: return
+        val launcherClassName = Common.getLauncherClassName(this)
 
         val intent = Intent("android.intent.action.BADGE_COUNT_UPDATE")
         intent.putExtra("badge_count", 0)
